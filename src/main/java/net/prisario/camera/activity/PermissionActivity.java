@@ -1,0 +1,52 @@
+package net.prisario.camera.activity;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.i;
+import android.support.v7.app.c;
+import android.widget.Toast;
+
+public class PermissionActivity extends c {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Without a camera there is nothing to open, so the activity closes before any permission
+		// request.
+		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+			Toast.makeText(this, "No Camera detected!", Toast.LENGTH_SHORT).show();
+			finish();
+		} else {
+			// Runtime permissions exist only from API 23. Below that, CameraActivity starts at
+			// once.
+			if (Build.VERSION.SDK_INT >= 23 && (i.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
+					|| i.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
+				android.support.v4.app.a_2.a(this, new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
+			} else {
+				startActivity(new Intent(this, CameraActivity.class));
+				finish();
+			}
+
+		}
+
+	}
+
+	@Override
+	@TargetApi(Build.VERSION_CODES.M)
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// grantResults follows the order requested: camera first, then storage. CameraActivity
+		// starts whether or not both were granted.
+		if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+
+		} else {
+			Toast.makeText(this, "Permission denied,app would crash!", Toast.LENGTH_LONG).show();
+		}
+		startActivity(new Intent(this, CameraActivity.class));
+		finish();
+	}
+}

@@ -1,0 +1,25 @@
+package net.prisario.glcamera;
+
+import android.opengl.GLSurfaceView;
+
+import java.nio.FloatBuffer;
+
+import net.prisario.gl.filter.core.effect.FeatureItem;
+
+abstract class BaseTextureRenderer implements GLSurfaceView.Renderer {
+    int width, height, offsetX, offsetY;
+    FloatBuffer vertexBuffer;
+    FloatBuffer textureBuffer;
+    FeatureItem filter;
+    int inputTexture;
+
+    /**
+     * Does nothing without a filter. Subclasses call this after changing width, height or offsets.
+     */
+    protected void updateFilterSize() {
+        if (filter != null) {
+            filter.onOutputSizeChanged(width, height);
+            filter.setOffset(offsetX, offsetY);
+        }
+    }
+}
