@@ -1,13 +1,13 @@
 package net.prisario.camera;
 
-import android.support.b.b;
+import android.support.multidex.MultiDexApplication;
 
 import com.prisario.sdk.SdkConfig;
 import com.prisario.sdk.SdkManager;
 
 import net.prisario.util.CrashHandler;
 
-public class App extends b {
+public class App extends MultiDexApplication {
 	private static App instance;
 	public static int getScreenWidth(){
 		return instance.getResources().getDisplayMetrics().widthPixels;

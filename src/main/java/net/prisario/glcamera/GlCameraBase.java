@@ -27,8 +27,11 @@ abstract class GlCameraBase implements GLSurfaceView.Renderer {
     protected Context context;
     final GLSurfaceView glView;
     int width, height, offsetX, offsetY;
+    int viewWidth, viewHeight, previewWidth, previewHeight;
+    int textureId = -1;
     final FloatBuffer vertexBuffer;
     final FloatBuffer textureBuffer;
+    final FloatBuffer photoBuffer;
     PictureSaver task;
     FilterChain filterChain;
     List<FeatureItem> filters;
@@ -46,6 +49,9 @@ abstract class GlCameraBase implements GLSurfaceView.Renderer {
         vertexBuffer.put(MatrixUtils.VERTICES).position(0);
         textureBuffer = ByteBuffer.allocateDirect(MatrixUtils.TEXTURE_COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         textureBuffer.put(MatrixUtils.TEXTURE_COORDS).position(0);
+        // A photo is drawn upside down into the framebuffer, so that captureBitmap's flip sets it
+        // upright again.
+        photoBuffer = MatrixUtils.toBuffer(MatrixUtils.getTextureCoords(0, false, true));
 
         glView.setEGLContextClientVersion(2);
         glView.setRenderer(this);
@@ -59,7 +65,9 @@ abstract class GlCameraBase implements GLSurfaceView.Renderer {
      * Returns null if the read throws GLException.
      */
     private Bitmap captureBitmap(int x, int y,int width, int height, Bitmap buffer) {
-        TextureUtils.prepareBitmap(buffer, -1, true);
+        int[] texture = {TextureUtils.prepareBitmap(buffer, -1, true)};
+        filterChain.onDrawFrame(texture[0], vertexBuffer, photoBuffer);
+        GLES20.glDeleteTextures(1, texture, 0);
         Bitmap bmp = null;
         int[] pixelBuffer = new int[width * height];
         int[] resultBuffer = new int[width * height];
@@ -103,7 +111,7 @@ abstract class GlCameraBase implements GLSurfaceView.Renderer {
     protected void onBitmapReady(Bitmap bitmap) {
     }
 
-    protected void onStart() {
+    public void onResume() {
     }
 
     protected void cancelTask() {
@@ -113,20 +121,39 @@ abstract class GlCameraBase implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The bitmap is read on the GL thread, and onBitmapReady is called from that thread, possibly
-     * with null.
+     * The bitmap is drawn through the filter chain into a framebuffer of its own size and read back
+     * on the GL thread, and onBitmapReady is called from that thread, possibly with null.
      */
     void captureFrame(final Bitmap bitmap) {
         glView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                Bitmap capture = captureBitmap(0,0,width, height, bitmap);
+                int w = bitmap.getWidth(), h = bitmap.getHeight();
+                int[] frame = new int[1], frameTexture = new int[1];
+                filterChain.onOutputSizeChanged(w, h);
+                TextureUtils.createFrameBuffer(w, h, frame, frameTexture);
+                Bitmap capture = captureBitmap(0,0,w, h, bitmap);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                GLES20.glDeleteFramebuffers(1, frame, 0);
+                GLES20.glDeleteTextures(1, frameTexture, 0);
+                GLES20.glViewport(0, 0, width, height);
+                updateFilterSize();
                 onBitmapReady(capture);
             }
         });
     }
 
-    protected void onRelease() {
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        cancelTask();
+    }
+
+    protected void updateViewport() {
+        width = viewWidth;
+        height = viewHeight;
+        updateFilterSize();
     }
 
     /**

@@ -60,8 +60,8 @@ public class GlCameraPreview extends GlCameraBase {
 	    public Bitmap photo;
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            // This local is never used; rotateBitmap reads the static rotationDegrees itself.
-            final int rotationDegrees = CameraActivity.rotationDegrees;
+            // This local is never used; rotateBitmap reads the static orientation itself.
+            final int rotationDegrees = CameraActivity.orientation;
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap != null) {
@@ -77,9 +77,9 @@ public class GlCameraPreview extends GlCameraBase {
                         bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 
                 // With a filter set, cropping, the callback and saving happen later in
-                // onBitmapProcessed.
-                if (filter != null) {
-                    processWithFilter(bitmapAfterProcess);
+                // onBitmapReady.
+                if (filterChain != null) {
+                    captureFrame(bitmapAfterProcess);
                 } else {
                     photo = bitmapAfterProcess;
                     AspectModeCycler.apply(new AspectModeListener() {
@@ -114,8 +114,8 @@ public class GlCameraPreview extends GlCameraBase {
                     // upright sensor image.
                     photo = rotateBitmap(photo);
                     photoCallback.onBitmapReady(photo);
-                    // saveTask is created in takePhoto, which must run before this callback.
-                    saveTask.execute(photo);
+                    // task is created in takePhoto, which must run before this callback.
+                    task.execute(photo);
                 }
             }
         }
@@ -277,7 +277,7 @@ public class GlCameraPreview extends GlCameraBase {
 
         // Frame buffers are needed only when a filter draws from an offscreen texture.
         renderer.onDisplaySizeChanged(viewWidth, viewHeight);
-        if (filter != null) {
+        if (filterChain != null) {
             renderer.initFrameBuffers(previewWidth, previewHeight);
         } else {
             renderer.destroyFrameBuffers();
@@ -318,7 +318,7 @@ public class GlCameraPreview extends GlCameraBase {
             new CameraErrorDialog(context, new FinishListener() {
 
                 @Override
-                public void onFinish() {
+                public void onConfirm() {
                     activity.finish();
                 }
             }).show();
@@ -384,7 +384,7 @@ public class GlCameraPreview extends GlCameraBase {
     }
 
     @Override
-    protected void onBitmapProcessed(Bitmap bitmapAfterProcess) {
+    protected void onBitmapReady(Bitmap bitmapAfterProcess) {
 
         if (bitmapAfterProcess != null) {
             processedBitmap = bitmapAfterProcess;
@@ -429,7 +429,7 @@ public class GlCameraPreview extends GlCameraBase {
 
                 }
             }).start();
-            saveTask.execute(processedBitmap);
+            task.execute(processedBitmap);
         }
     }
 
@@ -445,7 +445,7 @@ public class GlCameraPreview extends GlCameraBase {
                 + size.height);
 
         camera.setParameters(p);
-        saveTask = new PictureSaver(context.getApplicationContext(), albumPath);
+        task = new PictureSaver(context.getApplicationContext(), albumPath);
         String focusMode = p.getFocusMode();
         if (focusMode.equals("auto") || focusMode.equals("macro")) {
             camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -482,14 +482,14 @@ public class GlCameraPreview extends GlCameraBase {
 
         renderer.setTextureTransformMatrix(externalSurfaceTextureMatrix);
 
-        if (filter == null) {
+        if (filterChain == null) {
             renderer.onDrawFrame(textureId, vertexBuffer,
                     textureBuffer);
         } else {
             // With a filter, the camera frame is first rendered to a texture, which the filter
             // then draws.
             int texture = renderer.onDrawToTexture(textureId);
-            filter.onDrawFrame(texture, vertexBuffer, textureBuffer);
+            filterChain.onDrawFrame(texture, vertexBuffer, textureBuffer);
         }
     }
 
@@ -517,7 +517,7 @@ public class GlCameraPreview extends GlCameraBase {
      */
     public Bitmap rotateBitmap(Bitmap origin) {
         Matrix matrix = new Matrix();
-        matrix.setRotate(CameraActivity.rotationDegrees, origin.getWidth() / 2f,
+        matrix.setRotate(CameraActivity.orientation, origin.getWidth() / 2f,
                 origin.getHeight() / 2f);
         Bitmap old = origin;
         Bitmap newBitmap = null;

@@ -6,8 +6,8 @@ import android.opengl.GLES20;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import net.prisario.gl.filter.core.CameraFrameRenderer;
-import net.prisario.gl.filter.env.GlEnvironment;
+import net.prisario.gl.filter.base.CameraFrameRenderer;
+import net.prisario.gl.filter.helper.GlEnvironment;
 
 public class SurfaceTextureRenderer extends BaseTextureRenderer {
 
@@ -21,13 +21,13 @@ public class SurfaceTextureRenderer extends BaseTextureRenderer {
         super.updateFilterSize();
         // Unlike the base method, this expects drawer to be non-null whenever the surface size
         // changes.
-        drawer.onOutputSizeChanged(width, height);
+        drawer.onDisplaySizeChanged(width, height);
         if (filter != null) {
             // An intermediate framebuffer is needed only when a filter reads the camera frame as a
             // texture.
-            drawer.initFrameBuffer(offsetX, offsetY);
+            drawer.initFrameBuffers(offsetX, offsetY);
         } else {
-            drawer.destroyFrameBuffer();
+            drawer.destroyFrameBuffers();
         }
     }
 
@@ -41,12 +41,12 @@ public class SurfaceTextureRenderer extends BaseTextureRenderer {
             surfaceTexture.updateTexImage();
             float[] mtx = new float[16];
             surfaceTexture.getTransformMatrix(mtx);
-            drawer.setTransformMatrix(mtx);
+            drawer.setTextureTransformMatrix(mtx);
             if (filter == null) {
-                drawer.draw(inputTexture, vertexBuffer, textureBuffer);
+                drawer.onDrawFrame(inputTexture, vertexBuffer, textureBuffer);
             } else {
-                int textureId = drawer.drawToTexture(inputTexture);
-                filter.draw(textureId, vertexBuffer, textureBuffer);
+                int textureId = drawer.onDrawToTexture(inputTexture);
+                filter.onDrawFrame(textureId, vertexBuffer, textureBuffer);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.prisario.gl.filter.base.item.FeatureItem;
+import net.prisario.gl.filter.core.effect.FeatureItem;
 import net.prisario.gl.filter.factory.FeatureFactory;
 
 /**

@@ -44,14 +44,13 @@ import java.util.Collections;
 import java.util.List;
 
 import net.prisario.glcamera.GlCameraPreview;
-import net.prisario.media.camera.CameraIndexes;
-import net.prisario.media.camera.BitmapLogger;
+import net.prisario.glcamera.ObjectStore;
 import net.prisario.media.storage.PhotoFiles;
 import net.prisario.util.AspectModeCycler;
 import net.prisario.util.AspectModeListener;
 import net.prisario.util.FeatureFlags;
 import net.prisario.camera.App;
-import net.prisario.camera.filter.data.FilterResources;
+import net.prisario.camera.filter.FilterResources;
 import net.prisario.camera.widget.SwitchGLSurfaceView;
 import net.prisario.camera.widget.VerticalSeekBar;
 
@@ -88,7 +87,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 // Runs two seconds after onResume, so the tab layout and renderer already exist
                 // when this selects tab 1 and re-renders.
                 FeatureFlags.configure(CameraActivity.this, 1, false, false);
-                mRenderer.requestRender();
+                mRenderer.rebuildFilters();
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean(BEAUTY_KEY, false);
                 editor.apply();
@@ -206,7 +205,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         if (mRenderer != null) {
             FeatureFlags.setPrimaryType(pos);
-            mRenderer.requestRender();
+            mRenderer.rebuildFilters();
         }
     }
 
@@ -224,12 +223,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         // path may be null when no output file could be obtained. The same value is handed to the
         // preview and later to ShowImgActivity.
-        mRenderer.setOutputPath(path);
         final String outputPath = path;
-        mRenderer.takePicture(new GlCameraPreview.BitmapCallback() {
+        mRenderer.setPhotoCallback(new GlCameraPreview.BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                BitmapLogger.log("bitmap", bitmap);
+                ObjectStore.put("bitmap", bitmap);
                 Intent intent = new Intent(CameraActivity.this, ShowImgActivity.class);
                 intent.putExtra("filePath", outputPath);
                 startActivity(intent);
@@ -239,6 +237,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 pb_taking.setVisibility(View.GONE);
             }
         }, isFront);
+        mRenderer.takePhoto(path);
     }
 
     private void initCamera() {
@@ -253,19 +252,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
 
         mRenderer = new GlCameraPreview(this, glSurfaceView, displayWidth, displayHeight, mygap, coverMaxHeight, preferences);
-        mRenderer.requestRender();
-        mRenderer.startPreview();
-        maxZoom = mRenderer.getMaxZoom();
-        minZoom = mRenderer.getMinZoom();
+        mRenderer.rebuildFilters();
+        mRenderer.onResume();
+        maxZoom = mRenderer.getMaxExposure();
+        minZoom = mRenderer.getMinExposure();
         // Zoom values are stored as seek bar progress shifted by |minZoom|. Progress 0 maps to a
         // zoom of -|minZoom|, and the starting value |minZoom| is the seek bar position of zoom 0
         // when minZoom is not positive.
         currentZoom = Math.abs(minZoom);
 
 
-        glSurfaceView.setSwitchFilter(new SwitchGLSurfaceView.SwitchFilterListener() {
+        glSurfaceView.setSwitchFilter(new SwitchGLSurfaceView.SwitchListener() {
             @Override
-            public void onSwitchFilter() {
+            public void onSwitch() {
                 hideFilterTabs();
                 fadeOutZoomBar();
                 if (FeatureFlags.getSecondaryEnabled()) {
@@ -315,7 +314,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                                 progress = 0;
                             }
                             zoomVerticalSeekBar.setProgress(progress);
-                            mRenderer.setZoom(progress - Math.abs(minZoom));
+                            mRenderer.setExposure(progress - Math.abs(minZoom));
                             currentZoom = progress - Math.abs(minZoom);
                             touchDownY = y;
                         }
@@ -326,7 +325,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                                 progress = zoomVerticalSeekBar.getMax();
                             }
                             zoomVerticalSeekBar.setProgress(progress);
-                            mRenderer.setZoom(progress - Math.abs(minZoom));
+                            mRenderer.setExposure(progress - Math.abs(minZoom));
                             currentZoom = progress - Math.abs(minZoom);
                             touchDownY = y;
                         }
@@ -390,8 +389,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 tabitem.setCustomView(R.layout.item_tab_xl);
             }
-            tabitem.d(FilterResources.getNameRes(i));
-            tabitem.c(FilterResources.getIconRes(i));
+            tabitem.setText(FilterResources.getNameRes(i));
+            tabitem.setIcon(FilterResources.getThumbRes(i));
             mTabLayout.addTab(tabitem);
         }
         mTabLayout.addOnTabSelectedListener(mTabSelectedListener);
@@ -613,7 +612,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void fadeOutZoomBar() {
         // Fading is skipped when the bar was hidden because the camera reports no zoom.
         if (zoomVerticalSeekBar.getVisibility() != View.GONE) {
-            zoomVerticalSeekBar.fadeOut(true);
+            zoomVerticalSeekBar.showAndFade(true);
         }
     }
 
@@ -625,7 +624,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // Zoom is pushed to the renderer only when it differs from the default progress value
             // |minZoom|.
             if (currentZoom != Math.abs(minZoom)) {
-                mRenderer.setZoom(currentZoom);
+                mRenderer.setExposure(currentZoom);
             }
             zoomVerticalSeekBar.setProgress(currentZoom);
             // The listener does nothing; zoom changes come only from the drag handling on the
@@ -724,7 +723,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_show_rate:
-                AspectModeCycler.cycle(new AspectModeListener() {
+                AspectModeCycler.next(new AspectModeListener() {
 
                     @Override
                     public void onSquare() {
@@ -752,14 +751,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         // Looks up the camera index once and caches it in the field. If the
                         // renderer lacks that camera, index 0 is used for this branch and index 1
                         // for the other.
-                        if (frontCameraIndex == -1)
-                            frontCameraIndex = CameraIndexes.frontIndex;
-                        mRenderer.switchCamera(mRenderer.hasCamera(frontCameraIndex) ? frontCameraIndex : 0);
+                        if (backCameraIndex == -1)
+                            backCameraIndex = GlCameraPreview.backCameraId;
+                        mRenderer.switchCamera(mRenderer.isValidCamera(backCameraIndex) ? backCameraIndex : 0);
                         isFront = false;
                     } else {
-                        if (backCameraIndex == -1)
-                            backCameraIndex = CameraIndexes.backIndex;
-                        mRenderer.switchCamera(mRenderer.hasCamera(backCameraIndex) ? backCameraIndex : 1);
+                        if (frontCameraIndex == -1)
+                            frontCameraIndex = GlCameraPreview.frontCameraId;
+                        mRenderer.switchCamera(mRenderer.isValidCamera(frontCameraIndex) ? frontCameraIndex : 1);
                         isFront = true;
                     }
                     // The new facing is saved so onCreate reopens the same camera next time.
@@ -767,13 +766,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     editor.putBoolean(CAMERA_KEY, isFront);
                     editor.apply();
                 }
-                maxZoom = mRenderer.getMaxZoom();
-                minZoom = mRenderer.getMinZoom();
+                maxZoom = mRenderer.getMaxExposure();
+                minZoom = mRenderer.getMinExposure();
                 // Each camera may report a different zoom range, so the range and the default
                 // position are re-read before the bar is rebuilt.
                 currentZoom = Math.abs(minZoom);
                 updateZoomBar();
-                mRenderer.requestRender();
+                mRenderer.rebuildFilters();
                 break;
             case R.id.iv_vignette:
                 // The button state follows FeatureFlags, not isVignette, so the icon stays in step
@@ -783,7 +782,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     isVignette = false;
                     if (mRenderer != null) {
                         FeatureFlags.setPrimaryEnabled(false);
-                        mRenderer.requestRender();
+                        mRenderer.rebuildFilters();
                     }
                 } else {
                     btn_vignette.setImageResource(R.drawable.icon_vignette_on);
@@ -793,7 +792,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         filterText.setText(getResources().getText(R.string.filter_vignette));
                         filterHandler.postDelayed(filterRunnable, 2000);
                         FeatureFlags.setPrimaryEnabled(true);
-                        mRenderer.requestRender();
+                        mRenderer.rebuildFilters();
                     }
                 }
                 break;
@@ -803,7 +802,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     isLensBlur = false;
                     if (mRenderer != null) {
                         FeatureFlags.setSecondaryEnabled(false);
-                        mRenderer.requestRender();
+                        mRenderer.rebuildFilters();
                     }
                     btn_hight.setTextColor(Color.parseColor("#ffffff"));
                     btn_low.setTextColor(Color.parseColor("#ffffff"));
@@ -856,7 +855,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 if (mRenderer != null) {
                     FeatureFlags.setSecondaryEnabled(true);
                     FeatureFlags.setSecondaryType(1);
-                    mRenderer.requestRender();
+                    mRenderer.rebuildFilters();
                 }
                 break;
             case R.id.low:
@@ -871,7 +870,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 if (mRenderer != null) {
                     FeatureFlags.setSecondaryEnabled(true);
                     FeatureFlags.setSecondaryType(0);
-                    mRenderer.requestRender();
+                    mRenderer.rebuildFilters();
                 }
                 break;
             case R.id.btn_camera_album:
@@ -999,8 +998,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
         adh.unregister(this);
         if (mRenderer != null) {
-            mRenderer.release();
-            mRenderer.destroy();
+            mRenderer.releaseFilters();
+            mRenderer.onDestroy();
         }
         if (mTabLayout != null)
             mTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
@@ -1026,7 +1025,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         super.onPause();
         SessionTracker.onPause(this);
         if (mRenderer != null)
-            mRenderer.stopPreview();
+            mRenderer.onPause();
     }
 
     @Override
@@ -1040,7 +1039,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // Every resume resets zoom to the middle of the range before the bar is rebuilt. This
             // replaces the value set when the camera was opened.
             currentZoom = (maxZoom - minZoom) / 2;
-            mRenderer.startPreview();
+            mRenderer.onResume();
             updateZoomBar();
         }
         pb_taking.setVisibility(View.GONE);

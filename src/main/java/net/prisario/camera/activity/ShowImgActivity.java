@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.io.File;
  * Shows a captured image taken from ObjectStore and lets the user edit, delete or share the file
  * named by the filePath extra.
  */
-public class ShowImgActivity extends c {
+public class ShowImgActivity extends AppCompatActivity {
 	private String filePath;
 	private Activity activity;
 

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.AlphaAnimation;
@@ -59,7 +59,7 @@ public class VerticalSeekBar extends SeekBar {
 		trackHalfWidth = 2;
 		thumbResId = a.getResourceId(1, R.drawable.thumb);
 		cornerRadius = 0;
-		int defColor = a_2.c(context, R.color.colorPrimary_trans);
+		int defColor = ContextCompat.getColor(context, R.color.colorPrimary_trans);
 		trackColor = a.getInteger(3, defColor);
 		a.recycle();
 		init(context);
