@@ -61,7 +61,8 @@ abstract class GlCameraBase implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Must run on the GL thread with a current context, since it reads from the bound framebuffer.
+     * Must run on the GL thread with a current context, since it draws buffer through the filter
+     * chain into the bound framebuffer and reads it back.
      * Returns null if the read throws GLException.
      */
     private Bitmap captureBitmap(int x, int y,int width, int height, Bitmap buffer) {

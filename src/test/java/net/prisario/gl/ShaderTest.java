@@ -35,6 +35,7 @@ public class ShaderTest {
                     continue;
                 }
                 File file = File.createTempFile(field.getName() + "-", source.contains("gl_Position") ? ".vert" : ".frag");
+                file.deleteOnExit();
                 Files.write(file.toPath(), ("#version 100\n" + source).getBytes(StandardCharsets.UTF_8));
                 Process validator = new ProcessBuilder("glslangValidator", file.getPath()).redirectErrorStream(true).start();
                 String log = new String(readAll(validator), StandardCharsets.UTF_8);

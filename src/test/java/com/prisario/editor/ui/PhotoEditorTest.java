@@ -51,6 +51,7 @@ public class PhotoEditorTest {
             }
         }
         File file = File.createTempFile("IMG_", ".jpg");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }

@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.photo.selfie.camera.R;
@@ -154,7 +155,7 @@ public class CameraActivityTest {
         assertEquals(25, tabs.getTabCount());
         View romance = tabs.getTabAt(3).getCustomView();
         assertEquals("Romance", ((TextView) romance.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals(R.drawable.filter_thumb_romance, shadowOf(((android.widget.ImageView) romance.findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.filter_thumb_romance, shadowOf(((ImageView) romance.findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.btn_camera_filter).performClick();
         idle(200);
         assertTrue(tabs.getTranslationY() < 0);

@@ -54,10 +54,23 @@ public class CaptureTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         activity = Device.startCamera();
         // Gravity along the x axis: the phone is held turned a quarter.
+        tilt(-9.8f, 0f, 0f);
+    }
+
+    private static void tilt(float... gravity) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(accelerometer, new float[]{-9.8f, 0f, 0f}).setTimestamp(1).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).setTimestamp(1).build());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPhoneLyingFlatKeepsTheLastAngle() {
+        assertEquals(90, CameraActivity.orientation);
+        tilt(0.5f, 0.5f, 9.8f);
+        assertEquals(90, CameraActivity.orientation);
+        tilt(0.5f, 9.8f, 0f);
+        assertEquals(0, CameraActivity.orientation);
     }
 
     private Intent shoot() throws InterruptedException {

@@ -37,6 +37,7 @@ public class ShowImgActivityTest {
 
     private ShowImgActivity open() throws Exception {
         photo = File.createTempFile("IMG_", ".jpg");
+        photo.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(1);
         }
