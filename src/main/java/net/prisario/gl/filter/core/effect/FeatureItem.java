@@ -12,7 +12,7 @@ import net.prisario.gl.filter.helper.GlEnvironment;
  * and its own four values as params.
  */
 public class FeatureItem {
-    public static final String VERTEX = "attribute vec4 position;\n"
+    private static final String VERTEX = "attribute vec4 position;\n"
             + "attribute vec2 inputTextureCoordinate;\n"
             + "varying vec2 textureCoordinate;\n"
             + "void main() {\n"
