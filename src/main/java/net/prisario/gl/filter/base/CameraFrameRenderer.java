@@ -101,19 +101,11 @@ public class CameraFrameRenderer {
 
     private void draw(int texture, FloatBuffer vertices, FloatBuffer textureCoords) {
         GLES20.glUseProgram(program);
-        vertices.position(0);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertices);
-        GLES20.glEnableVertexAttribArray(position);
-        textureCoords.position(0);
-        GLES20.glVertexAttribPointer(coordinate, 2, GLES20.GL_FLOAT, false, 0, textureCoords);
-        GLES20.glEnableVertexAttribArray(coordinate);
         GLES20.glUniformMatrix4fv(transform, 1, false, transformMatrix, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
         GLES20.glUniform1i(sampler, 0);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(coordinate);
+        GlEnvironment.drawQuad(position, coordinate, vertices, textureCoords);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
     }
 }

@@ -3,6 +3,8 @@ package net.prisario.gl.filter.helper;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import java.nio.FloatBuffer;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -38,6 +40,22 @@ public class GlEnvironment {
             return 0;
         }
         return program;
+    }
+
+    /**
+     * Draws the quad of four vertices as a triangle strip with the program in use, its uniforms
+     * and texture already set.
+     */
+    public static void drawQuad(int position, int coordinate, FloatBuffer vertices, FloatBuffer textureCoords) {
+        vertices.position(0);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertices);
+        GLES20.glEnableVertexAttribArray(position);
+        textureCoords.position(0);
+        GLES20.glVertexAttribPointer(coordinate, 2, GLES20.GL_FLOAT, false, 0, textureCoords);
+        GLES20.glEnableVertexAttribArray(coordinate);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glDisableVertexAttribArray(position);
+        GLES20.glDisableVertexAttribArray(coordinate);
     }
 
     private static int loadShader(int type, String source) {

@@ -64,20 +64,12 @@ public class FeatureItem {
     public void onDrawFrame(int texture, FloatBuffer vertices, FloatBuffer textureCoords) {
         GLES20.glUseProgram(program);
         GLES20.glViewport(offsetX, offsetY, width, height);
-        vertices.position(0);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertices);
-        GLES20.glEnableVertexAttribArray(position);
-        textureCoords.position(0);
-        GLES20.glVertexAttribPointer(coordinate, 2, GLES20.GL_FLOAT, false, 0, textureCoords);
-        GLES20.glEnableVertexAttribArray(coordinate);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
         GLES20.glUniform1i(sampler, 0);
         GLES20.glUniform2f(texelSize, 1f / width, 1f / height);
         GLES20.glUniform4fv(paramsLocation, 4, params, 0);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(coordinate);
+        GlEnvironment.drawQuad(position, coordinate, vertices, textureCoords);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 }
