@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 public class Device {
 
     public static void cameras(int count) {
+        ShadowCamera.clearCameraInfo();
         for (int i = 0; i < count; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = i == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;

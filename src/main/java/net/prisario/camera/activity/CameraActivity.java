@@ -622,9 +622,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (maxZoom != 0) {
             zoomVerticalSeekBar.setMax(maxZoom - minZoom);
             // Zoom is pushed to the renderer only when it differs from the default progress value
-            // |minZoom|.
+            // |minZoom|, as the bar's progress less |minZoom|.
             if (currentZoom != Math.abs(minZoom)) {
-                mRenderer.setExposure(currentZoom);
+                mRenderer.setExposure(currentZoom - Math.abs(minZoom));
             }
             zoomVerticalSeekBar.setProgress(currentZoom);
             // The listener does nothing; zoom changes come only from the drag handling on the

@@ -111,23 +111,35 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void verticalDragMovesTheBarAndTheExposureWithinItsRange() {
+    public void verticalDragMovesTheBarAndTheExposureWithinAnUnevenRangeAlsoAfterResume() {
         Device.cameras(2);
-        CameraActivity activity = Device.startCamera();
+        // The front camera, which opens first, runs from -2 to 4: the bar spans 6 steps and shows
+        // the exposure as its progress less 2.
+        Camera.Parameters range = Camera.open(1).getParameters();
+        range.set("min-exposure-compensation", -2);
+        range.set("max-exposure-compensation", 4);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
         View preview = activity.findViewById(R.id.glsurfaceview_camera);
         VerticalSeekBar bar = (VerticalSeekBar) activity.findViewById(R.id.vsb);
-        // The shadow camera's exposure compensation runs from -6 to 6, so the bar starts at 6 of 12.
-        assertEquals(12, bar.getMax());
-        assertEquals(6, bar.getProgress());
+        assertEquals(6, bar.getMax());
+        assertEquals(3, bar.getProgress());
+        assertEquals(1, camera(activity).getParameters().getExposureCompensation());
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 230, 0));
-        assertEquals(7, bar.getProgress());
-        assertEquals(1, camera(activity).getParameters().getExposureCompensation());
+        assertEquals(4, bar.getProgress());
+        assertEquals(2, camera(activity).getParameters().getExposureCompensation());
         for (int y = 300; y < 1500; y += 70) {
             preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
         }
         assertEquals(0, bar.getProgress());
-        assertEquals(-6, camera(activity).getParameters().getExposureCompensation());
+        assertEquals(-2, camera(activity).getParameters().getExposureCompensation());
+        controller.pause().resume();
+        assertEquals(3, bar.getProgress());
+        assertEquals(1, camera(activity).getParameters().getExposureCompensation());
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 230, 0));
+        assertEquals(2, camera(activity).getParameters().getExposureCompensation());
     }
 
     @Test
