@@ -5,11 +5,12 @@ import android.opengl.GLSurfaceView;
 import java.nio.FloatBuffer;
 
 import net.prisario.gl.filter.core.effect.FeatureItem;
+import net.prisario.gl.util.MatrixUtils;
 
 abstract class BaseTextureRenderer implements GLSurfaceView.Renderer {
     int width, height, offsetX, offsetY;
-    FloatBuffer vertexBuffer;
-    FloatBuffer textureBuffer;
+    FloatBuffer vertexBuffer = MatrixUtils.toBuffer(MatrixUtils.VERTICES);
+    FloatBuffer textureBuffer = MatrixUtils.toBuffer(MatrixUtils.TEXTURE_COORDS);
     FeatureItem filter;
     int inputTexture;
 

@@ -340,9 +340,8 @@ public class GlCameraPreview extends GlCameraBase {
 
         camera.setParameters(p);
 
-        // This compares the camera index with the facing constant, so it is right only when index
-        // and facing happen to match.
-        boolean flipHorizontal = (this.cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT);
+        // A front camera's frame is mirrored, a back camera's turned over.
+        boolean flipHorizontal = (getCameraInfo(this.cameraIndex).facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
         boolean flipVertical = !flipHorizontal;
         int rotation = getCameraInfo(this.cameraIndex).orientation;
         float[] textureCords = MatrixUtils.getTextureCoords(RotationUtils.fromDegrees(rotation), flipHorizontal, flipVertical);
@@ -513,7 +512,8 @@ public class GlCameraPreview extends GlCameraBase {
     }
 
     /**
-     * Rotates about the centre by the current device rotation. Returns null when memory runs out.
+     * Rotates about the centre by the current device rotation. Returns origin unturned when memory
+     * runs out.
      */
     public Bitmap rotateBitmap(Bitmap origin) {
         Matrix matrix = new Matrix();
@@ -525,7 +525,7 @@ public class GlCameraPreview extends GlCameraBase {
             newBitmap = Bitmap.createBitmap(old, 0, 0, old.getWidth(),
                     old.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
-            return newBitmap;
+            return origin;
         }
         return newBitmap;
     }

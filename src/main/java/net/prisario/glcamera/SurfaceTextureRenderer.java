@@ -8,13 +8,14 @@ import javax.microedition.khronos.opengles.GL10;
 
 import net.prisario.gl.filter.base.CameraFrameRenderer;
 import net.prisario.gl.filter.helper.GlEnvironment;
+import net.prisario.gl.util.TextureUtils;
 
 public class SurfaceTextureRenderer extends BaseTextureRenderer {
 
     private SurfaceTexture surfaceTexture;
     public static int frameWidth = -1;
     public static int frameHeight = -1;
-    private CameraFrameRenderer drawer;
+    private CameraFrameRenderer drawer = new CameraFrameRenderer();
 
     @Override
     protected void updateFilterSize() {
@@ -66,8 +67,10 @@ public class SurfaceTextureRenderer extends BaseTextureRenderer {
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         GlEnvironment.init(gl);
-        // The drawer's GL resources are created after the context is up, and are recreated each
-        // time the surface is created.
+        // The drawer's GL resources and the camera's input texture are created after the context is
+        // up, and are recreated each time the surface is created.
         drawer.init();
+        inputTexture = TextureUtils.createTexture();
+        surfaceTexture = new SurfaceTexture(inputTexture);
     }
 }

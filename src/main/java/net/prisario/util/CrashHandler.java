@@ -34,9 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (e != null) {
             StringBuffer report = new StringBuffer();
 
-            // The hour pattern is 12-hour, so a morning and an evening crash in the same minute
-            // get the same file name, and the later one replaces the earlier.
-            String time = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.getDefault())
+            String time = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
                     .format(new Date(System.currentTimeMillis()));
             report.append("Time: " + time).append("\n");
             report.append("Phone :" + Build.MODEL).append("\n");
@@ -44,8 +42,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             String logFileName = "crash-" + time + ".txt";
             // crashDir is set only by init(); before init() the path starts with the text "null".
-            writeToFile(report.toString(), crashDir + logFileName);
-            r = true;
+            r = writeToFile(report.toString(), crashDir + logFileName);
         }
         return r;
     }
@@ -105,18 +102,24 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 + File.separator + "error" + File.separator;
     }
 
-    public void writeToFile(String content, String fileName) {
+    /**
+     * Returns false when the file could not be made or written.
+     */
+    public boolean writeToFile(String content, String fileName) {
+        boolean written = false;
         if (prepareFile(fileName)) {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(fileName);
-                // Uses the platform default charset. Write failures are dropped silently.
+                // Uses the platform default charset.
                 fos.write(content.getBytes());
+                written = true;
             } catch (Exception ignore) {
             } finally {
                 closeQuietly(fos);
             }
         }
+        return written;
     }
 
     /**
@@ -147,8 +150,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // saveReport returns true for any non-null throwable, even if the write failed. In that
-        // case the process is killed and the previous handler is not called.
+        // When no report could be written, the previous handler gets the crash instead.
         if (!saveReport(ex) && defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex);
         } else {

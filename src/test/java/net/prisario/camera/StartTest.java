@@ -74,5 +74,8 @@ public class StartTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission denied,app would crash!", ShadowToast.getTextOfLatestToast());
         assertEquals(CameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A cancelled request answers with empty arrays.
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(CameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

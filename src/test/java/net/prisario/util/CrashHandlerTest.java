@@ -1,6 +1,7 @@
 package net.prisario.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,12 +19,11 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
-    @Test
-    public void uncaughtExceptionWritesACrashReportUnderCameraError() throws Exception {
-        // App installed the handler when it started.
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        assertSame(CrashHandler.getInstance(), handler);
-        // The handler ends the process after writing; here that exit is stopped.
+    /**
+     * Hands the crash to the handler and returns how the process would have ended, or null when it
+     * was not ended: the handler's exit is stopped here.
+     */
+    private static String crash(Thread.UncaughtExceptionHandler handler, Throwable e) {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
@@ -35,17 +35,44 @@ public class CrashHandlerTest {
             }
         });
         try {
-            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom", new RuntimeException("cause")));
+            handler.uncaughtException(Thread.currentThread(), e);
+            return null;
         } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
+            return exit.getMessage();
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void uncaughtExceptionWritesACrashReportUnderCameraError() throws Exception {
+        // App installed the handler when it started.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertSame(CrashHandler.getInstance(), handler);
+        assertEquals("exit 0", crash(handler, new IllegalStateException("boom", new RuntimeException("cause"))));
         File[] reports = new File(Environment.getExternalStorageDirectory(), "Camera/error").listFiles();
         assertEquals(1, reports.length);
         assertTrue(reports[0].getName().matches("crash-\\d{4}_\\d{2}_\\d{2}_\\d{2}_\\d{2}_\\d{2}\\.txt"));
         String report = new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(report.contains("IllegalStateException: boom"));
         assertTrue(report.contains("RuntimeException: cause"));
+    }
+
+    @Test
+    public void aReportThatCannotBeWrittenGoesToThePreviousHandler() throws Exception {
+        // A file where the error folder should be: no report can be written under it.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Camera").mkdirs());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Camera/error").createNewFile());
+        final Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                passedOn[0] = e;
+            }
+        });
+        CrashHandler.getInstance().init("Camera");
+        IllegalStateException boom = new IllegalStateException("boom");
+        assertNull(crash(CrashHandler.getInstance(), boom));
+        assertSame(boom, passedOn[0]);
     }
 }

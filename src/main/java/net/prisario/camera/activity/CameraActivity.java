@@ -997,6 +997,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         adh.unregister(this);
+        sensorManager.unregisterListener(listener);
         if (mRenderer != null) {
             mRenderer.releaseFilters();
             mRenderer.onDestroy();
@@ -1024,6 +1025,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         SessionTracker.onPause(this);
+        // onResume posts the beauty restore again.
+        h.removeCallbacks(rb);
         if (mRenderer != null)
             mRenderer.onPause();
     }

@@ -40,9 +40,9 @@ public class PermissionActivity extends AppCompatActivity {
 	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// grantResults follows the order requested: camera first, then storage. CameraActivity
-		// starts whether or not both were granted.
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+		// grantResults follows the order requested: camera first, then storage, and is empty when
+		// the request was cancelled. CameraActivity starts whether or not both were granted.
+		if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
 		} else {
 			Toast.makeText(this, "Permission denied,app would crash!", Toast.LENGTH_LONG).show();

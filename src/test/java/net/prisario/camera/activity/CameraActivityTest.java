@@ -1,13 +1,17 @@
 package net.prisario.camera.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -21,6 +25,7 @@ import com.photo.selfie.camera.R;
 import net.prisario.camera.Device;
 import net.prisario.camera.filter.FilterResources;
 import net.prisario.camera.widget.VerticalSeekBar;
+import net.prisario.gl.util.MatrixUtils;
 import net.prisario.util.FeatureFlags;
 
 import org.junit.Test;
@@ -34,9 +39,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.FloatBuffer;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -65,6 +72,15 @@ public class CameraActivityTest {
 
     private static Camera camera(CameraActivity activity) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mRenderer"), "camera");
+    }
+
+    private static float[] textureCoords(CameraActivity activity) {
+        FloatBuffer buffer = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mRenderer"), "textureBuffer");
+        float[] coords = new float[buffer.limit()];
+        for (int i = 0; i < coords.length; i++) {
+            coords[i] = buffer.get(i);
+        }
+        return coords;
     }
 
     private static boolean storedFront() {
@@ -101,6 +117,35 @@ public class CameraActivityTest {
         activity.findViewById(R.id.switch_camera).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(storedFront());
+    }
+
+    @Test
+    public void previewMirrorsTheFrontCameraWhateverItsIndex() {
+        Device.cameras(2);
+        ShadowCamera.clearCameraInfo();
+        for (int i = 0; i < 2; i++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = i == 0 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+            info.orientation = i == 0 ? 270 : 90;
+            ShadowCamera.addCameraInfo(i, info);
+        }
+        CameraActivity activity = Device.startCamera();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertArrayEquals(MatrixUtils.getTextureCoords(270, true, false), textureCoords(activity), 0f);
+        activity.findViewById(R.id.switch_camera).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertArrayEquals(MatrixUtils.getTextureCoords(90, false, true), textureCoords(activity), 0f);
+    }
+
+    @Test
+    public void theOrientationSensorIsReleasedWithTheScreen() {
+        Device.cameras(2);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        SensorEventListener listener = ReflectionHelpers.getField(controller.get(), "listener");
+        ShadowSensorManager sensors = shadowOf((SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE));
+        assertTrue(sensors.hasListener(listener));
+        controller.pause().stop().destroy();
+        assertFalse(sensors.hasListener(listener));
     }
 
     @Test
