@@ -17,28 +17,28 @@ public class FeatureFlags {
 	
 	private static Context context;
 	
-	private static int primaryType = 0;
-	private static int secondaryType = 1;
+	private static int filterType = 0;
+	private static int lensBlurType = 1;
 	
-	private static boolean primaryEnabled = false;
-	private static boolean secondaryEnabled = false;
+	private static boolean vignetteEnabled = false;
+	private static boolean lensBlurEnabled = false;
 
 	/**
-	 * The result order is fixed: the item for primaryEnabled, then the one for primaryType, then
-	 * the secondary one. The list is empty when nothing is enabled and primaryType is 0.
+	 * The result order is fixed: the vignette item, then the one for filterType, then the lens
+	 * blur one. The list is empty when nothing is enabled and filterType is 0.
 	 */
 	public static List<FeatureItem> getFeatures(){
 		List<FeatureItem> result = new ArrayList<FeatureItem>();
-		if(primaryEnabled){
+		if(vignetteEnabled){
 			result.add(FeatureFactory.create(27, context));
 		}
-		// A primaryType of 0 means no primary type item is added.
-		if(primaryType != 0){
-			result.add(FeatureFactory.create(primaryType, context));
+		// A filterType of 0 means no filter item is added.
+		if(filterType != 0){
+			result.add(FeatureFactory.create(filterType, context));
 		}
-		if(secondaryEnabled){
-			// A secondaryType of 1 picks one item and any other value picks the other.
-			if(secondaryType == 1){
+		if(lensBlurEnabled){
+			// A lensBlurType of 1 picks the high lens blur and any other value the low one.
+			if(lensBlurType == 1){
 				result.add(FeatureFactory.create(26,context));
 			}else{
 				result.add(FeatureFactory.create(28, context));
@@ -46,8 +46,8 @@ public class FeatureFlags {
 		}
 		return result;
 	}
-	public static void setPrimaryType(int type){
-		primaryType = type;
+	public static void setFilterType(int type){
+		filterType = type;
 	}
 	public static void setContext(Context context){
 		FeatureFlags.context = context; 
@@ -55,29 +55,29 @@ public class FeatureFlags {
 	/**
 	 * Sets the context too, which FeatureFactory.create receives in getFeatures().
 	 */
-	public static void configure(Context context,int primary, boolean enableSecondary, boolean enablePrimary){
-		primaryType = primary;
-		secondaryEnabled = enableSecondary;
-		primaryEnabled = enablePrimary;
+	public static void configure(Context context,int type, boolean enableLensBlur, boolean enableVignette){
+		filterType = type;
+		lensBlurEnabled = enableLensBlur;
+		vignetteEnabled = enableVignette;
 		FeatureFlags.context = context;
 	}
-	public static void setSecondaryEnabled(boolean enable){
-		secondaryEnabled = enable;
+	public static void setLensBlurEnabled(boolean enable){
+		lensBlurEnabled = enable;
 	}
-	public static void setSecondaryType(int type) {
-		secondaryType = type;
+	public static void setLensBlurType(int type) {
+		lensBlurType = type;
 	}
-	public static void setPrimaryEnabled(boolean enable){
-		primaryEnabled = enable;
+	public static void setVignetteEnabled(boolean enable){
+		vignetteEnabled = enable;
 	}
-	public static boolean getSecondaryEnabled(){
-		return secondaryEnabled;
+	public static boolean getLensBlurEnabled(){
+		return lensBlurEnabled;
 	}
-	public static int getPrimaryType() {
-		return primaryType;
+	public static int getFilterType() {
+		return filterType;
 	}
-	public static boolean getPrimaryEnabled() {
-		return primaryEnabled;
+	public static boolean getVignetteEnabled() {
+		return vignetteEnabled;
 	}
 
 }

@@ -188,7 +188,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Selecting the tab fires mTabSelectedListener, which calls back here with showName false.
-     * Both paths end with the same primary type set and a render request, so the re-entry is
+     * Both paths end with the same filter type set and a render request, so the re-entry is
      * harmless.
      */
     private void showFilter(int pos, boolean showName) {
@@ -204,7 +204,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             mTabLayout.getTabAt(pos).select();
 
         if (mRenderer != null) {
-            FeatureFlags.setPrimaryType(pos);
+            FeatureFlags.setFilterType(pos);
             mRenderer.rebuildFilters();
         }
     }
@@ -267,7 +267,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             public void onSwitch() {
                 hideFilterTabs();
                 fadeOutZoomBar();
-                if (FeatureFlags.getSecondaryEnabled()) {
+                if (FeatureFlags.getLensBlurEnabled()) {
                     showLensBlurPanel();
                 }
             }
@@ -285,7 +285,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     case MotionEvent.ACTION_DOWN:
                         hideFilterTabs();
                         fadeOutZoomBar();
-                        if (FeatureFlags.getSecondaryEnabled()) {
+                        if (FeatureFlags.getLensBlurEnabled()) {
                             showLensBlurPanel();
                         }
                         // The DOWN position is the anchor for the vertical drag. Only Y is used by
@@ -297,7 +297,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         break;
                     case MotionEvent.ACTION_MOVE:
                         fadeOutZoomBar();
-                        if (FeatureFlags.getSecondaryEnabled()) {
+                        if (FeatureFlags.getLensBlurEnabled()) {
                             showLensBlurPanel();
                         }
                         int progress = zoomVerticalSeekBar.getProgress();
@@ -777,11 +777,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.iv_vignette:
                 // The button state follows FeatureFlags, not isVignette, so the icon stays in step
                 // with the flag.
-                if (FeatureFlags.getPrimaryEnabled()) {
+                if (FeatureFlags.getVignetteEnabled()) {
                     btn_vignette.setImageResource(R.drawable.icon_vignette);
                     isVignette = false;
                     if (mRenderer != null) {
-                        FeatureFlags.setPrimaryEnabled(false);
+                        FeatureFlags.setVignetteEnabled(false);
                         mRenderer.rebuildFilters();
                     }
                 } else {
@@ -791,24 +791,24 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         filterText.setVisibility(View.VISIBLE);
                         filterText.setText(getResources().getText(R.string.filter_vignette));
                         filterHandler.postDelayed(filterRunnable, 2000);
-                        FeatureFlags.setPrimaryEnabled(true);
+                        FeatureFlags.setVignetteEnabled(true);
                         mRenderer.rebuildFilters();
                     }
                 }
                 break;
             case R.id.iv_lens_blur:
-                if (FeatureFlags.getSecondaryEnabled()) {
+                if (FeatureFlags.getLensBlurEnabled()) {
                     btn_lens.setImageResource(R.drawable.icon_lensblur);
                     isLensBlur = false;
                     if (mRenderer != null) {
-                        FeatureFlags.setSecondaryEnabled(false);
+                        FeatureFlags.setLensBlurEnabled(false);
                         mRenderer.rebuildFilters();
                     }
                     btn_hight.setTextColor(Color.parseColor("#ffffff"));
                     btn_low.setTextColor(Color.parseColor("#ffffff"));
                 } else {
                     // Turning lens blur on does not enable it directly; it shows the high or low
-                    // panel, and the choice there sets the secondary type and enables it.
+                    // panel, and the choice there sets the lens blur type and enables it.
                     showLensBlurPanel();
                 }
                 break;
@@ -853,8 +853,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 btn_lens.setImageResource(R.drawable.icon_lensblur_on);
                 isLensBlur = true;
                 if (mRenderer != null) {
-                    FeatureFlags.setSecondaryEnabled(true);
-                    FeatureFlags.setSecondaryType(1);
+                    FeatureFlags.setLensBlurEnabled(true);
+                    FeatureFlags.setLensBlurType(1);
                     mRenderer.rebuildFilters();
                 }
                 break;
@@ -868,8 +868,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 btn_lens.setImageResource(R.drawable.icon_lensblur_on);
                 isLensBlur = true;
                 if (mRenderer != null) {
-                    FeatureFlags.setSecondaryEnabled(true);
-                    FeatureFlags.setSecondaryType(0);
+                    FeatureFlags.setLensBlurEnabled(true);
+                    FeatureFlags.setLensBlurType(0);
                     mRenderer.rebuildFilters();
                 }
                 break;
@@ -1007,14 +1007,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // Records that filter type 1 was active, so the next launch's onResume restores it via rb.
         // All effect flags and the aspect mode are then reset, because they are static and would
         // otherwise carry into a new instance.
-        if (FeatureFlags.getPrimaryType() == 1) {
+        if (FeatureFlags.getFilterType() == 1) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(BEAUTY_KEY, true);
             editor.apply();
         }
-        FeatureFlags.setSecondaryEnabled(false);
-        FeatureFlags.setPrimaryEnabled(false);
-        FeatureFlags.setPrimaryType(0);
+        FeatureFlags.setLensBlurEnabled(false);
+        FeatureFlags.setVignetteEnabled(false);
+        FeatureFlags.setFilterType(0);
         AspectModeCycler.mode = 0;
         btn_delay.setImageResource(R.drawable.icon_timer);
         secTime = 0;

@@ -221,7 +221,7 @@ public class CameraActivityTest {
         assertEquals(0f, tabs.getTranslationY(), 0f);
         tabs.getTabAt(3).select();
         Device.settle(activity);
-        assertEquals(3, FeatureFlags.getPrimaryType());
+        assertEquals(3, FeatureFlags.getFilterType());
         assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mRenderer"), "filterChain"));
     }
 
@@ -236,7 +236,7 @@ public class CameraActivityTest {
             activity.findViewById(R.id.iv_random_filter_btn).performClick();
             int position = tabs.getSelectedTabPosition();
             shown.add(position);
-            assertEquals(position, FeatureFlags.getPrimaryType());
+            assertEquals(position, FeatureFlags.getFilterType());
             assertEquals(activity.getString(FilterResources.getNameRes(position)), name.getText().toString());
             assertEquals(View.VISIBLE, name.getVisibility());
         }
@@ -252,10 +252,10 @@ public class CameraActivityTest {
         idle(2100);
         ((TabLayout) first.get().findViewById(R.id.tab_filter_list)).getTabAt(1).select();
         first.pause().stop().destroy();
-        assertEquals(0, FeatureFlags.getPrimaryType());
+        assertEquals(0, FeatureFlags.getFilterType());
         CameraActivity next = Device.startCamera();
         idle(2100);
-        assertEquals(1, FeatureFlags.getPrimaryType());
+        assertEquals(1, FeatureFlags.getFilterType());
         assertEquals(1, ((TabLayout) next.findViewById(R.id.tab_filter_list)).getSelectedTabPosition());
     }
 
@@ -264,22 +264,22 @@ public class CameraActivityTest {
         Device.cameras(2);
         CameraActivity activity = Device.startCamera();
         activity.findViewById(R.id.iv_vignette).performClick();
-        assertTrue(FeatureFlags.getPrimaryEnabled());
+        assertTrue(FeatureFlags.getVignetteEnabled());
         assertEquals(R.drawable.icon_vignette_on, iconOf(activity, R.id.iv_vignette));
         activity.findViewById(R.id.iv_vignette).performClick();
-        assertFalse(FeatureFlags.getPrimaryEnabled());
+        assertFalse(FeatureFlags.getVignetteEnabled());
         assertEquals(R.drawable.icon_vignette, iconOf(activity, R.id.iv_vignette));
 
         activity.findViewById(R.id.iv_lens_blur).performClick();
         assertEquals(1f, activity.findViewById(R.id.lens_blur_layout).getAlpha(), 0f);
         activity.findViewById(R.id.high).performClick();
-        assertTrue(FeatureFlags.getSecondaryEnabled());
-        assertEquals(1, (int) ReflectionHelpers.getStaticField(FeatureFlags.class, "secondaryType"));
+        assertTrue(FeatureFlags.getLensBlurEnabled());
+        assertEquals(1, (int) ReflectionHelpers.getStaticField(FeatureFlags.class, "lensBlurType"));
         assertEquals(R.drawable.icon_lensblur_on, iconOf(activity, R.id.iv_lens_blur));
         activity.findViewById(R.id.low).performClick();
-        assertEquals(0, (int) ReflectionHelpers.getStaticField(FeatureFlags.class, "secondaryType"));
+        assertEquals(0, (int) ReflectionHelpers.getStaticField(FeatureFlags.class, "lensBlurType"));
         activity.findViewById(R.id.iv_lens_blur).performClick();
-        assertFalse(FeatureFlags.getSecondaryEnabled());
+        assertFalse(FeatureFlags.getLensBlurEnabled());
         assertEquals(R.drawable.icon_lensblur, iconOf(activity, R.id.iv_lens_blur));
     }
 
