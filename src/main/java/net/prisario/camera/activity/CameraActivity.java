@@ -61,15 +61,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private SharedPreferences preferences;
     private boolean isFront;
     public static int orientation;
-    public static int savedZoom;
+    public static int savedExposure;
     private int displayWidth;
     private int displayHeight;
     private int mygap;
     private int coverMaxHeight;
-    private int maxZoom;
-    private int minZoom;
-    private int currentZoom;
-    private VerticalSeekBar zoomVerticalSeekBar;
+    private int maxExposure;
+    private int minExposure;
+    private int currentExposure;
+    private VerticalSeekBar exposureSeekBar;
     private TabLayout mTabLayout;
     private static String CAMERA_KEY = "isFront";
     private static String BEAUTY_KEY = "isBeauty";
@@ -254,19 +254,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         mRenderer = new GlCameraPreview(this, glSurfaceView, displayWidth, displayHeight, mygap, coverMaxHeight, preferences);
         mRenderer.rebuildFilters();
         mRenderer.onResume();
-        maxZoom = mRenderer.getMaxExposure();
-        minZoom = mRenderer.getMinExposure();
-        // Zoom values are stored as seek bar progress shifted by |minZoom|. Progress 0 maps to a
-        // zoom of -|minZoom|, and the starting value |minZoom| is the seek bar position of zoom 0
-        // when minZoom is not positive.
-        currentZoom = Math.abs(minZoom);
+        maxExposure = mRenderer.getMaxExposure();
+        minExposure = mRenderer.getMinExposure();
+        // Exposure values are stored as seek bar progress shifted by |minExposure|. Progress 0
+        // maps to an exposure of -|minExposure|, and the starting value |minExposure| is the seek
+        // bar position of exposure 0 when minExposure is not positive.
+        currentExposure = Math.abs(minExposure);
 
 
         glSurfaceView.setSwitchFilter(new SwitchGLSurfaceView.SwitchListener() {
             @Override
             public void onSwitch() {
                 hideFilterTabs();
-                fadeOutZoomBar();
+                fadeOutExposureBar();
                 if (FeatureFlags.getLensBlurEnabled()) {
                     showLensBlurPanel();
                 }
@@ -284,27 +284,27 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         break;
                     case MotionEvent.ACTION_DOWN:
                         hideFilterTabs();
-                        fadeOutZoomBar();
+                        fadeOutExposureBar();
                         if (FeatureFlags.getLensBlurEnabled()) {
                             showLensBlurPanel();
                         }
                         // The DOWN position is the anchor for the vertical drag. Only Y is used by
-                        // the zoom logic below.
+                        // the exposure logic below.
                         touchDownX = event.getRawX();
                         touchDownY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        fadeOutZoomBar();
+                        fadeOutExposureBar();
                         if (FeatureFlags.getLensBlurEnabled()) {
                             showLensBlurPanel();
                         }
-                        int progress = zoomVerticalSeekBar.getProgress();
+                        int progress = exposureSeekBar.getProgress();
                         float y = event.getRawY();
-                        // Each 60-pixel drag step changes zoom by one. Re-anchoring touchDownY
+                        // Each 60-pixel drag step changes exposure by one. Re-anchoring touchDownY
                         // after a step means a 180-pixel drag gives three steps, not one. Dragging
-                        // down lowers zoom and dragging up raises it.
+                        // down lowers exposure and dragging up raises it.
                         if (y > touchDownY + 60) {
                             Log.i("changle-actionMove", "----");
                             progress--;
@@ -313,20 +313,20 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             if (progress < 0) {
                                 progress = 0;
                             }
-                            zoomVerticalSeekBar.setProgress(progress);
-                            mRenderer.setExposure(progress - Math.abs(minZoom));
-                            currentZoom = progress - Math.abs(minZoom);
+                            exposureSeekBar.setProgress(progress);
+                            mRenderer.setExposure(progress - Math.abs(minExposure));
+                            currentExposure = progress - Math.abs(minExposure);
                             touchDownY = y;
                         }
                         if (y + 60 < touchDownY) {
                             Log.i("changle-actionMove", "++++");
                             progress++;
-                            if (progress > zoomVerticalSeekBar.getMax()) {
-                                progress = zoomVerticalSeekBar.getMax();
+                            if (progress > exposureSeekBar.getMax()) {
+                                progress = exposureSeekBar.getMax();
                             }
-                            zoomVerticalSeekBar.setProgress(progress);
-                            mRenderer.setExposure(progress - Math.abs(minZoom));
-                            currentZoom = progress - Math.abs(minZoom);
+                            exposureSeekBar.setProgress(progress);
+                            mRenderer.setExposure(progress - Math.abs(minExposure));
+                            currentExposure = progress - Math.abs(minExposure);
                             touchDownY = y;
                         }
                         break;
@@ -360,9 +360,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         ivStart.setOnClickListener(this);
         pb_taking = (ProgressBar) findViewById(R.id.pb_taking_pic);
 
-        zoomVerticalSeekBar = (VerticalSeekBar) findViewById(R.id.vsb);
-        zoomVerticalSeekBar.setClickable(false);
-        zoomVerticalSeekBar.setFocusable(false);
+        exposureSeekBar = (VerticalSeekBar) findViewById(R.id.vsb);
+        exposureSeekBar.setClickable(false);
+        exposureSeekBar.setFocusable(false);
 
         btn_delay = (ImageButton) findViewById(R.id.iv_delay);
         btn_delay.setOnClickListener(this);
@@ -609,27 +609,27 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         animation2.start();
     }
 
-    private void fadeOutZoomBar() {
-        // Fading is skipped when the bar was hidden because the camera reports no zoom.
-        if (zoomVerticalSeekBar.getVisibility() != View.GONE) {
-            zoomVerticalSeekBar.showAndFade(true);
+    private void fadeOutExposureBar() {
+        // Fading is skipped when the bar was hidden because the camera reports no exposure range.
+        if (exposureSeekBar.getVisibility() != View.GONE) {
+            exposureSeekBar.showAndFade(true);
         }
     }
 
-    private void updateZoomBar() {
-        // A maxZoom of 0 is treated as no zoom support, and the bar is hidden. Otherwise the bar
-        // spans maxZoom - minZoom steps.
-        if (maxZoom != 0) {
-            zoomVerticalSeekBar.setMax(maxZoom - minZoom);
-            // Zoom is pushed to the renderer only when it differs from the default progress value
-            // |minZoom|, as the bar's progress less |minZoom|.
-            if (currentZoom != Math.abs(minZoom)) {
-                mRenderer.setExposure(currentZoom - Math.abs(minZoom));
+    private void updateExposureBar() {
+        // A maxExposure of 0 is treated as no exposure support, and the bar is hidden. Otherwise
+        // the bar spans maxExposure - minExposure steps.
+        if (maxExposure != 0) {
+            exposureSeekBar.setMax(maxExposure - minExposure);
+            // Exposure is pushed to the renderer only when it differs from the default progress
+            // value |minExposure|, as the bar's progress less |minExposure|.
+            if (currentExposure != Math.abs(minExposure)) {
+                mRenderer.setExposure(currentExposure - Math.abs(minExposure));
             }
-            zoomVerticalSeekBar.setProgress(currentZoom);
-            // The listener does nothing; zoom changes come only from the drag handling on the
+            exposureSeekBar.setProgress(currentExposure);
+            // The listener does nothing; exposure changes come only from the drag handling on the
             // preview surface.
-            zoomVerticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -645,7 +645,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
         } else {
-            zoomVerticalSeekBar.setVisibility(View.GONE);
+            exposureSeekBar.setVisibility(View.GONE);
         }
     }
 
@@ -766,12 +766,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     editor.putBoolean(CAMERA_KEY, isFront);
                     editor.apply();
                 }
-                maxZoom = mRenderer.getMaxExposure();
-                minZoom = mRenderer.getMinExposure();
-                // Each camera may report a different zoom range, so the range and the default
+                maxExposure = mRenderer.getMaxExposure();
+                minExposure = mRenderer.getMinExposure();
+                // Each camera may report a different exposure range, so the range and the default
                 // position are re-read before the bar is rebuilt.
-                currentZoom = Math.abs(minZoom);
-                updateZoomBar();
+                currentExposure = Math.abs(minExposure);
+                updateExposureBar();
                 mRenderer.rebuildFilters();
                 break;
             case R.id.iv_vignette:
@@ -1039,11 +1039,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         fade2.start();
         SessionTracker.onResume(this);
         if (mRenderer != null) {
-            // Every resume resets zoom to the middle of the range before the bar is rebuilt. This
-            // replaces the value set when the camera was opened.
-            currentZoom = (maxZoom - minZoom) / 2;
+            // Every resume resets exposure to the middle of the range before the bar is rebuilt.
+            // This replaces the value set when the camera was opened.
+            currentExposure = (maxExposure - minExposure) / 2;
             mRenderer.onResume();
-            updateZoomBar();
+            updateExposureBar();
         }
         pb_taking.setVisibility(View.GONE);
         // Delayed so the beauty restore runs after the preview has started.
@@ -1060,8 +1060,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         secTime = totalTime;
         if (countDownHandler != null && countDownRunnable != null)
             countDownHandler.removeCallbacks(countDownRunnable);
-        // The current zoom is copied to the static field on each stop.
-        savedZoom = currentZoom;
+        // The current exposure is copied to the static field on each stop.
+        savedExposure = currentExposure;
     }
 
 }
