@@ -175,8 +175,8 @@ public class GlCameraPreview extends GlCameraBase {
     private int outputWidth;
     private int outputHeight;
     private Activity activity;
-    private int layoutWidth;
-    private int layoutHeight;
+    private int squareCoverHeight;
+    private int rectCoverHeight;
 
     private void startPreview(SurfaceTexture surfaceTexture) {
         try {
@@ -287,7 +287,7 @@ public class GlCameraPreview extends GlCameraBase {
     private float aspectRatio;
 
     public GlCameraPreview(Activity activity, GLSurfaceView glView,
-                           int width, int height, int layoutWidth, int layoutHeight,
+                           int width, int height, int squareCoverHeight, int rectCoverHeight,
                            SharedPreferences pref) {
         super(activity, glView);
         this.outputWidth = width;
@@ -299,8 +299,8 @@ public class GlCameraPreview extends GlCameraBase {
         frontCameraId = findFrontCameraId();
         backCameraId = findBackCameraId();
 
-        this.layoutWidth = layoutWidth;
-        this.layoutHeight = layoutHeight;
+        this.squareCoverHeight = squareCoverHeight;
+        this.rectCoverHeight = rectCoverHeight;
 
         outputHeight = height;
         // aspectRatio is height/width of the display, for example 1920/1080 ≈ 1.78. This matches

@@ -56,7 +56,7 @@ import net.prisario.camera.widget.VerticalSeekBar;
 
 public class CameraActivity extends AppCompatActivity implements View.OnClickListener {
     private GlCameraPreview mRenderer;
-    private ImageButton button1;
+    private ImageButton btn_appwall;
     private RelativeLayout appwallLayout;
     private SharedPreferences preferences;
     private boolean isFront;
@@ -64,8 +64,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     public static int savedExposure;
     private int displayWidth;
     private int displayHeight;
-    private int mygap;
-    private int coverMaxHeight;
+    private int squareCoverHeight;
+    private int rectCoverHeight;
     private int maxExposure;
     private int minExposure;
     private int currentExposure;
@@ -73,8 +73,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private TabLayout mTabLayout;
     private static String CAMERA_KEY = "isFront";
     private static String BEAUTY_KEY = "isBeauty";
-    Handler h = new Handler();
-    Runnable rb = new Runnable() {
+    Handler beautyHandler = new Handler();
+    Runnable beautyRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -113,12 +113,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private long clickTime;
     private Handler countDownHandler;
     private TextView tv_counting_down;
-    private int time1 = 0;
+    private int timerPresses = 0;
     private int secTime = 0;
     private boolean isSetTime = false;
     private boolean isCounting = false;
     private TextView btn_low;
-    private TextView btn_hight;
+    private TextView btn_high;
     private View bottom_view_cover;
     private View top_view_cover;
     float touchDownX = 0;
@@ -161,14 +161,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             alphaAnimation.setFillAfter(true);
             lens_blur_layout.setAnimation(alphaAnimation);
             alphaAnimation.start();
-            btn_hight.setEnabled(false);
+            btn_high.setEnabled(false);
             btn_low.setEnabled(false);
         }
     };
     private boolean isShowTab = false;
     private int tabLayoutRealMoveHeight;
     private TextView tvAdv;
-    private AdvNumObserver adh;
+    private AdvNumObserver advNumObserver;
     private TabLayout.OnTabSelectedListener mTabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
@@ -244,14 +244,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         SwitchGLSurfaceView glSurfaceView = (SwitchGLSurfaceView) findViewById(R.id.glsurfaceview_camera);
         displayWidth = App.getScreenWidth();
         displayHeight = App.getScreenHeight();
-        // mygap is the screen height not covered by a width-by-width square; coverMaxHeight is the
-        // height not covered by a 4:3 frame. For a 1080x1920 screen, mygap = 840 and
-        // coverMaxHeight = 1920 - 360*4 = 480.
-        mygap = displayHeight - displayWidth;
-        coverMaxHeight = displayHeight - (displayWidth / 3) * 4;
+        // squareCoverHeight is the screen height not covered by a width-by-width square;
+        // rectCoverHeight is the height not covered by a 4:3 frame. For a 1080x1920 screen,
+        // squareCoverHeight = 840 and rectCoverHeight = 1920 - 360*4 = 480.
+        squareCoverHeight = displayHeight - displayWidth;
+        rectCoverHeight = displayHeight - (displayWidth / 3) * 4;
 
 
-        mRenderer = new GlCameraPreview(this, glSurfaceView, displayWidth, displayHeight, mygap, coverMaxHeight, preferences);
+        mRenderer = new GlCameraPreview(this, glSurfaceView, displayWidth, displayHeight, squareCoverHeight, rectCoverHeight, preferences);
         mRenderer.rebuildFilters();
         mRenderer.onResume();
         maxExposure = mRenderer.getMaxExposure();
@@ -348,12 +348,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         ImageButton btn_filter = (ImageButton) findViewById(R.id.btn_camera_filter);
         btn_filter.setOnClickListener(this);
-        ImageButton button0 = (ImageButton) findViewById(R.id.btn_camera_album);
-        button0.setOnClickListener(this);
+        ImageButton btn_album = (ImageButton) findViewById(R.id.btn_camera_album);
+        btn_album.setOnClickListener(this);
 
 
-        button1 = (ImageButton) findViewById(R.id.btn_appwall);
-        button1.setOnClickListener(this);
+        btn_appwall = (ImageButton) findViewById(R.id.btn_appwall);
+        btn_appwall.setOnClickListener(this);
 
 
         ImageButton ivStart = (ImageButton) findViewById(R.id.ivShutter);
@@ -418,9 +418,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // The lens blur panel starts fully transparent and is only made opaque by
         // showLensBlurLayout or showLensBlurNow.
         lens_blur_layout.setAlpha(0);
-        btn_hight = (TextView) findViewById(R.id.high);
+        btn_high = (TextView) findViewById(R.id.high);
         btn_low = (TextView) findViewById(R.id.low);
-        btn_hight.setOnClickListener(this);
+        btn_high.setOnClickListener(this);
         btn_low.setOnClickListener(this);
         appwallLayout = (RelativeLayout) findViewById(R.id.appwall_layout);
         AdManager.getInstance().showAd(this, 0, 3000);
@@ -505,11 +505,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Grows the top and bottom covers from 0 to half of coverMaxHeight each, leaving a 4:3 area in
-     * the middle. With coverMaxHeight 480, each bar ends at 240 pixels.
+     * Grows the top and bottom covers from 0 to half of rectCoverHeight each, leaving a 4:3 area in
+     * the middle. With rectCoverHeight 480, each bar ends at 240 pixels.
      */
     private void animateToRect() {
-        final ValueAnimator animation = ValueAnimator.ofInt(0, coverMaxHeight / 2);
+        final ValueAnimator animation = ValueAnimator.ofInt(0, rectCoverHeight / 2);
         animation.setDuration(300);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -526,7 +526,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        ValueAnimator animation2 = ValueAnimator.ofInt(0, coverMaxHeight / 2);
+        ValueAnimator animation2 = ValueAnimator.ofInt(0, rectCoverHeight / 2);
         animation2.setDuration(300);
         animation2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -543,9 +543,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void animateToSquare() {
-        // Starts from the 4:3 bar height and grows each bar to half of mygap, leaving a square.
-        // With the 1080x1920 numbers, this goes from 240 to 420 pixels per bar.
-        final ValueAnimator animation = ValueAnimator.ofInt(coverMaxHeight / 2, mygap / 2);
+        // Starts from the 4:3 bar height and grows each bar to half of squareCoverHeight, leaving a
+        // square. With the 1080x1920 numbers, this goes from 240 to 420 pixels per bar.
+        final ValueAnimator animation = ValueAnimator.ofInt(rectCoverHeight / 2, squareCoverHeight / 2);
         animation.setDuration(300);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -559,7 +559,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        ValueAnimator animation2 = ValueAnimator.ofInt(coverMaxHeight / 2, mygap / 2);
+        ValueAnimator animation2 = ValueAnimator.ofInt(rectCoverHeight / 2, squareCoverHeight / 2);
         animation2.setDuration(300);
         animation2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -578,7 +578,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void animateToFull() {
         // Shrinks both bars from the 4:3 height to 0 for full-screen framing. The animation always
         // starts at the 4:3 height, whatever the bars show now.
-        final ValueAnimator animation = ValueAnimator.ofInt(coverMaxHeight / 2, 0);
+        final ValueAnimator animation = ValueAnimator.ofInt(rectCoverHeight / 2, 0);
         animation.setDuration(300);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -592,7 +592,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        ValueAnimator animation2 = ValueAnimator.ofInt(coverMaxHeight / 2, 0);
+        ValueAnimator animation2 = ValueAnimator.ofInt(rectCoverHeight / 2, 0);
         animation2.setDuration(300);
         animation2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -654,7 +654,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * panel. The panel is only re-shown if it is not GONE.
      */
     private void showLensBlurPanel() {
-        btn_hight.setEnabled(true);
+        btn_high.setEnabled(true);
         btn_low.setEnabled(true);
         if (lens_blur_layout.getVisibility() != View.GONE) {
             showLensBlurLayout(true);
@@ -804,7 +804,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         FeatureFlags.setLensBlurEnabled(false);
                         mRenderer.rebuildFilters();
                     }
-                    btn_hight.setTextColor(Color.parseColor("#ffffff"));
+                    btn_high.setTextColor(Color.parseColor("#ffffff"));
                     btn_low.setTextColor(Color.parseColor("#ffffff"));
                 } else {
                     // Turning lens blur on does not enable it directly; it shows the high or low
@@ -816,10 +816,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 if (countDownHandler == null) {
                     countDownHandler = new Handler();
                 }
-                time1++;
+                timerPresses++;
                 // Each press cycles the timer through 0, 2, 5 and 10 seconds. totalTime keeps the
                 // chosen value so the countdown can restore secTime after it runs or stops.
-                switch (time1 % 4) {
+                switch (timerPresses % 4) {
                     case 0:
                         btn_delay.setImageResource(R.drawable.icon_timer);
                         secTime = 0;
@@ -847,7 +847,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 filterText.setVisibility(View.VISIBLE);
                 filterText.setText(getResources().getText(R.string.filter_lens));
                 filterHandler.postDelayed(filterRunnable, 2000);
-                btn_hight.setTextColor(Color.parseColor("#fa9c14"));
+                btn_high.setTextColor(Color.parseColor("#fa9c14"));
                 btn_low.setTextColor(Color.parseColor("#ffffff"));
                 showLensBlurNow();
                 btn_lens.setImageResource(R.drawable.icon_lensblur_on);
@@ -862,7 +862,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 filterText.setVisibility(View.VISIBLE);
                 filterText.setText(getResources().getText(R.string.filter_lens));
                 filterHandler.postDelayed(filterRunnable, 2000);
-                btn_hight.setTextColor(Color.parseColor("#ffffff"));
+                btn_high.setTextColor(Color.parseColor("#ffffff"));
                 btn_low.setTextColor(Color.parseColor("#fa9c14"));
                 showLensBlurNow();
                 btn_lens.setImageResource(R.drawable.icon_lensblur_on);
@@ -968,14 +968,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         AppWallManager.init(getApplicationContext(), new AppWallConfig().setAutoPopup(false).setStyle(0).setLogEnabled(false));
         tvAdv = (TextView) findViewById(R.id.adv_num);
         tvAdv.setText(AppWallManager.getAdvNumText(this));
-        adh = new AdvNumObserver(new AdvNumObserver.AdvNumListener() {
+        advNumObserver = new AdvNumObserver(new AdvNumObserver.AdvNumListener() {
             @Override
             public void onAdvNum(String num) {
                 tvAdv.setText("" + num);
             }
         }
         );
-        adh.register(this);
+        advNumObserver.register(this);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         // The stored facing defaults to front on first launch.
         preferences = getSharedPreferences("front_rear", 0);
@@ -996,7 +996,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adh.unregister(this);
+        advNumObserver.unregister(this);
         sensorManager.unregisterListener(listener);
         if (mRenderer != null) {
             mRenderer.releaseFilters();
@@ -1004,7 +1004,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         if (mTabLayout != null)
             mTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
-        // Records that filter type 1 was active, so the next launch's onResume restores it via rb.
+        // Records that filter type 1 was active, so the next launch's onResume restores it via
+        // beautyRunnable.
         // All effect flags and the aspect mode are then reset, because they are static and would
         // otherwise carry into a new instance.
         if (FeatureFlags.getFilterType() == 1) {
@@ -1026,7 +1027,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         super.onPause();
         SessionTracker.onPause(this);
         // onResume posts the beauty restore again.
-        h.removeCallbacks(rb);
+        beautyHandler.removeCallbacks(beautyRunnable);
         if (mRenderer != null)
             mRenderer.onPause();
     }
@@ -1047,7 +1048,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         pb_taking.setVisibility(View.GONE);
         // Delayed so the beauty restore runs after the preview has started.
-        h.postDelayed(rb, 2000);
+        beautyHandler.postDelayed(beautyRunnable, 2000);
     }
 
     @Override
