@@ -327,8 +327,8 @@ public class GlCameraPreview extends GlCameraBase {
 
         Camera.Parameters p = camera.getParameters();
 
-        if (p.getSupportedFocusModes().contains("continuous-picture")) {
-            p.setFocusMode("continuous-picture");
+        if (p.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            p.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         Camera.Size previewSize = pickPreviewSize(p.getSupportedPreviewSizes(), aspectRatio);
         p.setPreviewSize(previewSize.width, previewSize.height);
@@ -446,7 +446,7 @@ public class GlCameraPreview extends GlCameraBase {
         camera.setParameters(p);
         task = new PictureSaver(context.getApplicationContext(), albumPath);
         String focusMode = p.getFocusMode();
-        if (focusMode.equals("auto") || focusMode.equals("macro")) {
+        if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera camera) {

@@ -14,7 +14,8 @@ public class BlockingProgressDialog extends Dialog {
 
     private BlockingProgressDialog(ViewGroup container) {
         super(container.getContext(), com.lib.ui.R.style.SpinnerProgressDialog);
-        addContentView(new ProgressBar(container.getContext()), new ViewGroup.LayoutParams(-1, -1));
+        addContentView(new ProgressBar(container.getContext()),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.container = container;
         setChildrenEnabled(false);
     }

@@ -888,7 +888,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 // always created before isSetTime can become true, because both happen in the
                 // iv_delay branch.
                 if (isCounting == true) {
-                    Toast.makeText(CameraActivity.this, getResources().getText(R.string.count_down), 0).show();
+                    Toast.makeText(CameraActivity.this, getResources().getText(R.string.count_down), Toast.LENGTH_SHORT).show();
                 } else {
                     if (isSetTime == true) {
                         tv_counting_down.setVisibility(View.VISIBLE);
@@ -978,7 +978,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         advNumObserver.register(this);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         // The stored facing defaults to front on first launch.
-        preferences = getSharedPreferences("front_rear", 0);
+        preferences = getSharedPreferences("front_rear", Context.MODE_PRIVATE);
         isFront = preferences.getBoolean(CAMERA_KEY, true);
         // FeatureFlags needs the context before initCamera, which builds the renderer that reads
         // these flags.

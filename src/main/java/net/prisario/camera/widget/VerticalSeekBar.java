@@ -57,10 +57,10 @@ public class VerticalSeekBar extends SeekBar {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomVerticalSeekBar);
 		trackHalfWidth = 2;
-		thumbResId = a.getResourceId(1, R.drawable.thumb);
+		thumbResId = a.getResourceId(R.styleable.CustomVerticalSeekBar_vsbThumb, R.drawable.thumb);
 		cornerRadius = 0;
 		int defColor = ContextCompat.getColor(context, R.color.colorPrimary_trans);
-		trackColor = a.getInteger(3, defColor);
+		trackColor = a.getInteger(R.styleable.CustomVerticalSeekBar_vsbTrackColor, defColor);
 		a.recycle();
 		init(context);
 
