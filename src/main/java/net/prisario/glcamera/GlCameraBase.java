@@ -61,12 +61,12 @@ abstract class GlCameraBase implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Must run on the GL thread with a current context, since it draws buffer through the filter
+     * Must run on the GL thread with a current context, since it draws bitmap through the filter
      * chain into the bound framebuffer and reads it back.
      * Returns null if the read throws GLException.
      */
-    private Bitmap captureBitmap(int x, int y,int width, int height, Bitmap buffer) {
-        int[] texture = {TextureUtils.prepareBitmap(buffer, -1, true)};
+    private Bitmap captureBitmap(int x, int y,int width, int height, Bitmap bitmap) {
+        int[] texture = {TextureUtils.prepareBitmap(bitmap, -1, true)};
         filterChain.onDrawFrame(texture[0], vertexBuffer, photoBuffer);
         GLES20.glDeleteTextures(1, texture, 0);
         Bitmap bmp = null;

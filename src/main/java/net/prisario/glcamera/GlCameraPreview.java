@@ -60,9 +60,6 @@ public class GlCameraPreview extends GlCameraBase {
 	    public Bitmap photo;
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            // This local is never used; rotateBitmap reads the static orientation itself.
-            final int rotationDegrees = CameraActivity.orientation;
-
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap != null) {
                 final Matrix matrix = new Matrix();
@@ -104,7 +101,6 @@ public class GlCameraPreview extends GlCameraBase {
 							// Integer division truncates first. For width 1080: 1080/3*4 = 1440,
 							// so on a 1920-high bitmap margin = 240.
 							int fullw = photo.getWidth()/3*4;
-							int cutw = photo.getWidth();
 							int margin = (photo.getHeight() - photo.getWidth()/3*4) / 2;
 							photo = Bitmap.createBitmap(photo, 0, margin, photo.getWidth(), photo.getWidth()/3*4);
 							Log.i("changle-margin", margin+":"+fullw+":"+photo.getHeight());
@@ -124,15 +120,15 @@ public class GlCameraPreview extends GlCameraBase {
     /**
      * Orders sizes by ascending height only; widths do not affect the order.
      */
-    private class SizeComparator implements Comparator {
+    private class SizeComparator implements Comparator<Camera.Size> {
         public int compareHeight(Camera.Size o1, Camera.Size o2) {
             return (o1.height == o2.height ? 0
                     : (o1.height > o2.height ? 1 : -1));
         }
 
 		@Override
-		public int compare(Object lhs, Object rhs) {
-			return compareHeight((Camera.Size) lhs,(Camera.Size)rhs);
+		public int compare(Camera.Size lhs, Camera.Size rhs) {
+			return compareHeight(lhs, rhs);
 		}
     }
 
@@ -141,7 +137,7 @@ public class GlCameraPreview extends GlCameraBase {
      * closer ratio match, so larger sizes win near-ties. Fails on an empty list.
      */
     private Camera.Size pickPreviewSize(List<Camera.Size> sizes, float ratio) {
-        java.util.Collections.sort(sizes, new SizeComparator());
+        Collections.sort(sizes, new SizeComparator());
         Camera.Size result = sizes.get(sizes.size() - 1);
         float difmin = 99;
         for (Camera.Size size : sizes) {
@@ -403,7 +399,6 @@ public class GlCameraPreview extends GlCameraBase {
 				@Override
 				public void onFourThree() {
 					int fullw = processedBitmap.getWidth()/3*4;
-					int cutw = processedBitmap.getWidth();
 					int margin = (processedBitmap.getHeight() - processedBitmap.getWidth()/3*4) / 2;
 					processedBitmap = Bitmap.createBitmap(processedBitmap, 0, margin, processedBitmap.getWidth(), processedBitmap.getWidth()/3*4);
 					Log.i("changle-margin", margin+":"+fullw+":"+processedBitmap.getHeight());
@@ -519,11 +514,10 @@ public class GlCameraPreview extends GlCameraBase {
         Matrix matrix = new Matrix();
         matrix.setRotate(CameraActivity.orientation, origin.getWidth() / 2f,
                 origin.getHeight() / 2f);
-        Bitmap old = origin;
         Bitmap newBitmap = null;
         try {
-            newBitmap = Bitmap.createBitmap(old, 0, 0, old.getWidth(),
-                    old.getHeight(), matrix, true);
+            newBitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(),
+                    origin.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
             return origin;
         }
@@ -593,8 +587,7 @@ public class GlCameraPreview extends GlCameraBase {
         WindowManager wm = activity.getWindowManager();
         int ww = wm.getDefaultDisplay().getWidth();
         int wh = wm.getDefaultDisplay().getHeight();
-        float ratio = wh / (float) ww;
-        return ratio;
+        return wh / (float) ww;
     }
 
     public interface BitmapCallback {

@@ -13,12 +13,12 @@ public class ObjectStore {
     /**
      * With clearAfterReading true the entry is removed, so a second take returns null.
      */
-    public static Object take(String hash, boolean clearAfterReading) {
-        return clearAfterReading ? store.remove(hash) : store.get(hash);
+    public static Object take(String key, boolean clearAfterReading) {
+        return clearAfterReading ? store.remove(key) : store.get(key);
     }
 
-    public static void put(String hash, Object value) {
-        store.put(hash, value);
+    public static void put(String key, Object value) {
+        store.put(key, value);
     }
 
 }

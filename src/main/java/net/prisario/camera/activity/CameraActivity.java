@@ -402,8 +402,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         btn_rate = (ImageButton) findViewById(R.id.iv_show_rate);
         btn_rate.setOnClickListener(this);
 
-        bottom_view_cover = (View) findViewById(R.id.bottom_view_cover);
-        top_view_cover = (View) findViewById(R.id.top_view_cover);
+        bottom_view_cover = findViewById(R.id.bottom_view_cover);
+        top_view_cover = findViewById(R.id.top_view_cover);
 
         final RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_bottom);
         // Measured in a posted runnable because the height is 0 before the first layout pass.
@@ -841,7 +841,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         break;
                 }
                 totalTime = secTime;
-                isSetTime = secTime <= 0 ? false : true;
+                isSetTime = secTime > 0;
                 break;
             case R.id.high:
                 filterText.setVisibility(View.VISIBLE);

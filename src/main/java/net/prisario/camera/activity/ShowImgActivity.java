@@ -100,7 +100,7 @@ public class ShowImgActivity extends AppCompatActivity {
 					// The button stays disabled for one second so a double tap cannot open two
 					// share choosers. enableShareRunnable turns it back on.
 					shareView.setClickable(false);
-					handler.postDelayed(enableShareRunnable, 1000l);
+					handler.postDelayed(enableShareRunnable, 1000L);
 					Intent share = new Intent(Intent.ACTION_SEND);
 					Uri uri = Uri.parse("file://" + filePath);
 					share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -123,9 +123,9 @@ public class VerticalSeekBar extends SeekBar {
 		// 50*460/100 = 230, so the progress ends at 250.
 		if (getMax() != 0) {
 			// 画进度
-			RectF progressRext = new RectF(thumbBitmap.getWidth() / 2, getWidth() / 2 - trackHalfWidth, getProgress()
+			RectF progressRect = new RectF(thumbBitmap.getWidth() / 2, getWidth() / 2 - trackHalfWidth, getProgress()
 					* (getHeight() - thumbBitmap.getWidth()) / getMax() + thumbBitmap.getWidth() / 2, getWidth() / 2 + trackHalfWidth);
-			canvas.drawRoundRect(progressRext, this.cornerRadius, this.cornerRadius, progressPaint);
+			canvas.drawRoundRect(progressRect, this.cornerRadius, this.cornerRadius, progressPaint);
 			// 画滑块
 			int x = getProgress() * (getHeight() - thumbBitmap.getWidth()) / getMax();
 			canvas.drawBitmap(thumbBitmap, x, 0, thumbPaint);
